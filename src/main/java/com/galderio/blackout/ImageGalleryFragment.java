@@ -1,0 +1,65 @@
+package com.galderio.blackout;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Shows the device's images in a three-column grid. Tapping one opens CanvasActivity for that
+ * image.
+ */
+public class ImageGalleryFragment extends Fragment implements GalleryAdapter.GalleryItemViewHolderListener {
+
+    public ImageGalleryFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The fragment survives configuration changes instead of being recreated.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.recycler_view, container, false);
+
+        GalleryAdapter mAdapter = new GalleryAdapter(getActivity(), R.layout.gallery_item, this);
+        // The column count of 3 here and in the decoration must match the screen-width/3 cell size
+        // in GalleryAdapter.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
+
+        RecyclerView mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+
+        mRecyclerView.setHasFixedSize(true);
+
+        int item_border = getResources().getDimensionPixelSize(R.dimen.spacing);
+        mRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(3, item_border, true));
+        mRecyclerView.setAdapter(mAdapter);
+
+
+        ImageLoader loader = new ImageLoader(getActivity(), mAdapter);
+
+        // The loader feeds its cursor into the adapter when the query finishes.
+        getLoaderManager().initLoader(1, null, loader);
+
+        return v;
+    }
+
+    @Override
+    public void callback(Uri imageUri) {
+        Intent intent = new Intent(getActivity(), CanvasActivity.class);
+        // CanvasActivity reads the chosen image from the "image_uri" extra.
+        intent.putExtra("image_uri", imageUri);
+        AnalyticsHelper.sendAnalyticsEvent(getActivity(), "ImageSelection", "ImageSelected");
+        startActivity(intent);
+    }
+}
