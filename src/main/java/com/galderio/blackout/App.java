@@ -56,11 +56,11 @@ public class App extends Application {
         if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             mTracker = analytics.newTracker(R.xml.global_tracker);
-            mTracker.set("&uid", getUserId());
+            mTracker.set("&uid", getUserUuid());
             mTracker.enableAdvertisingIdCollection(true);
             mTracker.enableAutoActivityTracking(true);
             mTracker.enableExceptionReporting(true);
-            mTracker.setClientId(getUserId());
+            mTracker.setClientId(getUserUuid());
         }
         return mTracker;
     }
@@ -80,7 +80,7 @@ public class App extends Application {
      * failure the exception is reported and the field can stay null. A later call then tries
      * again.
      */
-    synchronized private String getUserId() {
+    synchronized private String getUserUuid() {
         if (mUserId != null) {
             return mUserId;
         } else {

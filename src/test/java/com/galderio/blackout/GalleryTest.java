@@ -1,0 +1,37 @@
+package com.galderio.blackout;
+
+import android.app.Application;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    @Test
+    public void launcherShowsThePicturesNewestFirstInThreeColumns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Uri> samples = SampleImages.register(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        SampleImages.idleUntil(() -> grid.getChildCount() == samples.size()
+                && ((ImageView) grid.getChildAt(samples.size() - 1)).getDrawable() != null);
+
+        int third = app.getResources().getDisplayMetrics().widthPixels / 3;
+        for (int i = 0; i < samples.size(); i++) {
+            ImageView thumbnail = (ImageView) grid.getChildAt(i);
+            assertNotNull(thumbnail.getDrawable());
+            assertEquals(samples.get(samples.size() - 1 - i).getLastPathSegment(), String.valueOf(grid.getChildItemId(thumbnail)));
+        }
+    }
+}

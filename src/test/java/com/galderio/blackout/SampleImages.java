@@ -1,0 +1,63 @@
+package com.galderio.blackout;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.mediastore.ImageStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part: registers the image-store stand-in and fills it with the sample pictures of
+ * stubs/pictures, in name order; the last one is the newest.
+ */
+class SampleImages {
+    static List<Uri> register(Context context) throws IOException {
+        Robolectric.setupContentProvider(ImageStoreProvider.class, MediaStore.AUTHORITY);
+        File[] pictures = new File("stubs/pictures").listFiles();
+        Arrays.sort(pictures);
+        List<Uri> uris = new ArrayList<>();
+        ContentResolver resolver = context.getContentResolver();
+        for (File picture : pictures) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                Files.copy(picture.toPath(), out);
+            }
+            uris.add(uri);
+        }
+        return uris;
+    }
+
+    /**
+     * Runs the main looper until the condition holds: Glide and the loaders work on their own
+     * threads and post back to it.
+     */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+}
