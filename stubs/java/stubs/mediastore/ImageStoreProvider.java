@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's image store (Android's media provider behind MediaStore's "media"
  * authority), which the host here does not have. Each picture is a file in the app's files
- * folder; its row (_id, display name, MIME type, dates, pending flag) is kept in memory. It
- * answers the query, insert, update, delete and openFile calls that the gallery, Glide and
+ * folder; its row (_id, display name, MIME type, date added, pending flag) is kept in memory, and
+ * like the real store it owns the dates: date_modified is the file's. It answers the query,
+ * insert, update, delete and openFile calls that the gallery, Glide and
  * MediaStore.Images.Media.insertImage make. The start and the tests register it.
  */
 package stubs.mediastore;
@@ -46,8 +47,11 @@ public class ImageStoreProvider extends ContentProvider {
         }
         List<ContentValues> found = new ArrayList<>();
         for (ContentValues row : rows.values()) {
-            if (!row.containsKey(Media.IS_PENDING) && (isDirectory(uri) || row.getAsLong(Media._ID) == ContentUris.parseId(uri))) {
-                found.add(row);
+            long id = row.getAsLong(Media._ID);
+            if (!row.containsKey(Media.IS_PENDING) && (isDirectory(uri) || id == ContentUris.parseId(uri))) {
+                ContentValues shown = new ContentValues(row);
+                shown.put(Media.DATE_MODIFIED, new File(folder, String.valueOf(id)).lastModified() / 1000);
+                found.add(shown);
             }
         }
         if (sortOrder != null && !sortOrder.isEmpty()) {
@@ -70,13 +74,11 @@ public class ImageStoreProvider extends ContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         long id = rows.isEmpty() ? 1 : rows.lastKey() + 1;
-        long now = System.currentTimeMillis() / 1000;
         ContentValues row = new ContentValues();
-        row.put(Media.DATE_ADDED, now);
-        row.put(Media.DATE_MODIFIED, now);
         row.put(Media.MIME_TYPE, "image/jpeg");
         row.putAll(values);
         row.put(Media._ID, id);
+        row.put(Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         setPending(row);
         rows.put(id, row);
         Uri item = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, id);

@@ -37,11 +37,13 @@ public class EmojiView extends ImageView implements Undoable {
 
     @Override
     public void redo() {
+        shouldDraw = true;
         this.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void undo() {
+        shouldDraw = false;
         this.setVisibility(View.INVISIBLE);
     }
 

@@ -21,10 +21,10 @@ public class GalleryTest {
     @Test
     public void launcherShowsThePicturesNewestFirstInThreeColumns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        List<Uri> samples = SampleImages.register(app);
+        List<Uri> samples = Host.register(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        SampleImages.idleUntil(() -> grid.getChildCount() == samples.size()
+        Host.idleUntil(() -> grid.getChildCount() == samples.size()
                 && ((ImageView) grid.getChildAt(samples.size() - 1)).getDrawable() != null);
 
         int third = app.getResources().getDisplayMetrics().widthPixels / 3;

@@ -29,10 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
-        int pictures = SampleImages.register(RuntimeEnvironment.getApplication()).size();
+        int pictures = Host.register(RuntimeEnvironment.getApplication()).size();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        SampleImages.idleUntil(() -> grid.getChildCount() == pictures
+        Host.idleUntil(() -> grid.getChildCount() == pictures
                 && ((ImageView) grid.getChildAt(pictures - 1)).getDrawable() != null);
 
         System.out.println("Screen: " + activity.getTitle() + ", gallery of " + grid.getChildCount() + " thumbnails");

@@ -13,9 +13,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.mediastore.ImageStoreProvider;
@@ -23,10 +25,14 @@ import stubs.mediastore.ImageStoreProvider;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part: registers the image-store stand-in and fills it with the sample pictures of
- * stubs/pictures, in name order; the last one is the newest.
+ * The host's part for the start and the tests: the image store, the main looper, and what the
+ * analytics tracker was sent.
  */
-class SampleImages {
+class Host {
+    /**
+     * Registers the image-store stand-in and fills it with the sample pictures of stubs/pictures,
+     * in name order; the last one is the newest.
+     */
     static List<Uri> register(Context context) throws IOException {
         Robolectric.setupContentProvider(ImageStoreProvider.class, MediaStore.AUTHORITY);
         File[] pictures = new File("stubs/pictures").listFiles();
@@ -50,14 +56,29 @@ class SampleImages {
      * Runs the main looper until the condition holds: Glide and the loaders work on their own
      * threads and post back to it.
      */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached");
         }
+    }
+
+    /**
+     * The events the app's tracker was sent, as "category/action".
+     */
+    static List<String> sentEvents(Context context) {
+        List<String> events = new ArrayList<>();
+        for (Map<String, String> hit : ((App) context.getApplicationContext()).getDefaultTracker().getHits()) {
+            events.add(hit.get("&ec") + "/" + hit.get("&ea"));
+        }
+        return events;
     }
 }
