@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -28,10 +27,17 @@ public class GalleryTest {
                 && ((ImageView) grid.getChildAt(samples.size() - 1)).getDrawable() != null);
 
         int third = app.getResources().getDisplayMetrics().widthPixels / 3;
+        int spacing = app.getResources().getDimensionPixelSize(R.dimen.spacing);
         for (int i = 0; i < samples.size(); i++) {
             ImageView thumbnail = (ImageView) grid.getChildAt(i);
-            assertNotNull(thumbnail.getDrawable());
             assertEquals(samples.get(samples.size() - 1 - i).getLastPathSegment(), String.valueOf(grid.getChildItemId(thumbnail)));
+            assertEquals(thumbnail.getWidth(), thumbnail.getDrawable().getIntrinsicWidth());
+            assertEquals(thumbnail.getWidth(), thumbnail.getDrawable().getIntrinsicHeight());
+            assertEquals(third, thumbnail.getHeight());
+            assertEquals(third, thumbnail.getWidth() + spacing, spacing);
+            assertEquals(spacing + (i / 3) * (third + spacing), thumbnail.getTop());
         }
+        assertEquals(spacing, grid.getChildAt(0).getLeft());
+        assertEquals(grid.getWidth() - spacing, grid.getChildAt(2).getRight());
     }
 }
