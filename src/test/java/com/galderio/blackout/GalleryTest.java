@@ -23,8 +23,7 @@ public class GalleryTest {
         List<Uri> samples = Host.register(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        Host.idleUntil(() -> grid.getChildCount() == samples.size()
-                && ((ImageView) grid.getChildAt(samples.size() - 1)).getDrawable() != null);
+        Host.idleUntilGalleryShows(grid, samples.size());
 
         int third = app.getResources().getDisplayMetrics().widthPixels / 3;
         int spacing = app.getResources().getDimensionPixelSize(R.dimen.spacing);

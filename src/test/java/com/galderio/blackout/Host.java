@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 
@@ -69,6 +71,21 @@ class Host {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached");
         }
+    }
+
+    /**
+     * Runs the main looper until the gallery grid shows that many thumbnails, each with its
+     * picture loaded.
+     */
+    static void idleUntilGalleryShows(RecyclerView grid, int count) {
+        idleUntil(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((ImageView) grid.getChildAt(i)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return grid.getChildCount() == count;
+        });
     }
 
     /**

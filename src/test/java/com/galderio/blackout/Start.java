@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +31,7 @@ public class Start {
         int pictures = Host.register(RuntimeEnvironment.getApplication()).size();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        Host.idleUntil(() -> grid.getChildCount() == pictures
-                && ((ImageView) grid.getChildAt(pictures - 1)).getDrawable() != null);
+        Host.idleUntilGalleryShows(grid, pictures);
 
         System.out.println("Screen: " + activity.getTitle() + ", gallery of " + grid.getChildCount() + " thumbnails");
         for (int i = 0; i < grid.getChildCount(); i++) {
