@@ -73,15 +73,15 @@ public class CanvasTest {
         int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth, imageView.getDrawable().getIntrinsicWidth());
         assertEquals(screenWidth * 480 / 640, imageView.getDrawable().getIntrinsicHeight());
-        assertEquals(Color.rgb(200, 40, 40), pixel(viewBitmap(), 10, 10));
+        assertEquals(Color.rgb(200, 40, 40), viewBitmap().getPixel(10, 10));
     }
 
     @Test
     public void fingerStrokeIsDrawnInTheCurrentPaint() {
         stroke(100, 200, 600);
         Bitmap drawn = viewBitmap();
-        assertEquals(Color.YELLOW, pixel(drawn, 350, 200));
-        assertEquals(Color.rgb(200, 40, 40), pixel(drawn, 350, 300));
+        assertEquals(Color.YELLOW, drawn.getPixel(350, 200));
+        assertEquals(Color.rgb(200, 40, 40), drawn.getPixel(350, 300));
     }
 
     @Test
@@ -171,6 +171,7 @@ public class CanvasTest {
         stroke(100, 100, 600);
         addEmoji(0);
         clickMenu(R.id.action_undo);
+        // The grid follows the drawables' names: em_orange is the sixth.
         addEmoji(5);
         clickMenu(R.id.action_save);
 
@@ -184,23 +185,21 @@ public class CanvasTest {
         }
         Bitmap saved = read(newest);
         assertEquals(imageView.getWidth(), saved.getWidth());
-        assertClose(Color.YELLOW, pixel(saved, 350, 100));
-        assertClose(Color.rgb(251, 140, 0), pixel(saved, saved.getWidth() / 2, saved.getHeight() / 2));
+        assertClose(Color.YELLOW, saved.getPixel(350, 100));
+        assertClose(Color.rgb(251, 140, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         assertTrue(Host.sentEvents(app).contains("ImageFinishing/ImageSaved"));
     }
 
     @Test
     public void shareOffersTheFlattenedPictureAsAnImageStream() throws Exception {
         stroke(100, 100, 600);
-        clickMenu(R.id.action_share);
-
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = Host.clickMenu(activity, R.id.action_share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getType().startsWith("image/"));
         Bitmap shared = read(send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertClose(Color.YELLOW, pixel(shared, 350, 100));
+        assertClose(Color.YELLOW, shared.getPixel(350, 100));
         assertTrue(Host.sentEvents(app).contains("ImageFinishing/ImageShared"));
     }
 
@@ -251,8 +250,7 @@ public class CanvasTest {
     }
 
     private void clickMenu(int id) {
-        assertTrue(activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(id)));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Host.clickMenu(activity, id);
     }
 
     private AlertDialog settingsDialog() {
@@ -286,10 +284,6 @@ public class CanvasTest {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         }
-    }
-
-    private static int pixel(Bitmap bitmap, int x, int y) {
-        return bitmap.getPixel(x, y);
     }
 
     /**

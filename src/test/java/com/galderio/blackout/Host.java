@@ -1,8 +1,10 @@
 package com.galderio.blackout;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.mediastore.ImageStoreProvider;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +89,15 @@ class Host {
             }
             return grid.getChildCount() == count;
         });
+    }
+
+    /**
+     * Picks that item of the activity's options menu; returns the intent it started, if any.
+     */
+    static Intent clickMenu(Activity activity, int id) {
+        assertTrue(activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(id)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**

@@ -24,13 +24,13 @@ public class NavigationTest {
     public void launcherMenuOpensAboutRecommendsAndRates() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals(AboutActivity.class.getName(), clickMenu(activity, R.id.action_about).getComponent().getClassName());
-        Intent chooser = clickMenu(activity, R.id.action_recommend);
+        assertEquals(AboutActivity.class.getName(), Host.clickMenu(activity, R.id.action_about).getComponent().getClassName());
+        Intent chooser = Host.clickMenu(activity, R.id.action_recommend);
         Intent recommend = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, recommend.getAction());
         assertEquals("text/plain", recommend.getType());
         assertTrue(recommend.getStringExtra(Intent.EXTRA_TEXT).contains(Constants.GOOGLE_PLAY_APP_URI));
-        Intent rate = clickMenu(activity, R.id.action_rate_app);
+        Intent rate = Host.clickMenu(activity, R.id.action_rate_app);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(Uri.parse(Constants.GOOGLE_PLAY_APP_URI), rate.getData());
 
@@ -58,11 +58,6 @@ public class NavigationTest {
         Intent page = tap(activity, list, 1);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://github.com/bumptech/glide/blob/master/LICENSE", page.getDataString());
-    }
-
-    private static Intent clickMenu(Activity activity, int id) {
-        assertTrue(activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(id)));
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static List<String> rows(ListView list) {

@@ -41,7 +41,7 @@ public class ReportingTest {
     public void eventsReachTheTrackerUnderThePersistedUserId() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onOptionsItemSelected(org.robolectric.Shadows.shadowOf(activity).getOptionsMenu().findItem(R.id.action_about));
+        Host.clickMenu(activity, R.id.action_about);
 
         String userId = new String(Files.readAllBytes(new File(app.getFilesDir(), "uuid").toPath()), StandardCharsets.UTF_8);
         Map<String, String> hit = app.getDefaultTracker().getHits().get(0);
