@@ -50,7 +50,7 @@ public class ImageStoreProvider extends ContentProvider {
             long id = row.getAsLong(Media._ID);
             if (!row.containsKey(Media.IS_PENDING) && (isDirectory(uri) || id == ContentUris.parseId(uri))) {
                 ContentValues shown = new ContentValues(row);
-                shown.put(Media.DATE_MODIFIED, new File(folder, String.valueOf(id)).lastModified() / 1000);
+                shown.put(Media.DATE_MODIFIED, pictureFile(id).lastModified() / 1000);
                 found.add(shown);
             }
         }
@@ -104,7 +104,7 @@ public class ImageStoreProvider extends ContentProvider {
         if (rows.remove(id) == null) {
             return 0;
         }
-        new File(folder, String.valueOf(id)).delete();
+        pictureFile(id).delete();
         getContext().getContentResolver().notifyChange(uri, null);
         return 1;
     }
@@ -126,7 +126,11 @@ public class ImageStoreProvider extends ContentProvider {
                 throw new FileNotFoundException("No picture " + uri);
             }
         }
-        return ParcelFileDescriptor.open(new File(folder, String.valueOf(id)), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(pictureFile(id), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    private File pictureFile(long id) {
+        return new File(folder, String.valueOf(id));
     }
 
     private static boolean isDirectory(Uri uri) {
