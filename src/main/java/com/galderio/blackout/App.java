@@ -27,7 +27,7 @@ import org.acra.sender.HttpSender;
 /**
  * ACRA sends crash reports as JSON with an HTTP PUT to formUri, using basic auth.
  */
-@ReportsCrashes(formUri = "http://crash-reports.example:5984/acra-myapp/_design/acra-storage/_update/report",
+@ReportsCrashes(formUri = "https://crash-reports.example:5984/acra-myapp/_design/acra-storage/_update/report",
         reportType = HttpSender.Type.JSON,
         httpMethod = HttpSender.Method.PUT,
         formUriBasicAuthLogin = "YOUR_ACRA_LOGIN",

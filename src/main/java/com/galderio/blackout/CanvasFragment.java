@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -16,6 +17,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,12 +43,38 @@ public class CanvasFragment extends Fragment {
         final int screenImageWidth = getResources().getDisplayMetrics().widthPixels;
         final int screenImageHeight = getResources().getDisplayMetrics().heightPixels;
 
-        // The image is scaled to fit within the screen size, for example 1080x1920.
-        Glide.with(this).load(imageUri).override(screenImageWidth, screenImageHeight).fitCenter().into(drawableImageView);
+        // The image is scaled to fit within the screen size, for example 1080x1920. The load is the
+        // application's, so the picture outlives the activity with this retained fragment.
+        Glide.with(getActivity().getApplicationContext()).load(imageUri).override(screenImageWidth, screenImageHeight).fitCenter().into(drawableImageView);
 
         AnalyticsHelper.sendAnalyticsEvent(getActivity(), AnalyticsEvents.Selection.NAME, AnalyticsEvents.Selection.LOADED);
 
         drawableImageView.setAdjustViewBounds(true);
+    }
+
+    /**
+     * onCreate runs once, but a retained fragment outlives its activity: when a new activity
+     * replaces the old one, the picture, strokes, paint settings and emojis move to its views.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        DrawableImageView imageView = (DrawableImageView) getActivity().findViewById(R.id.imageView);
+        if (imageView == drawableImageView) {
+            return;
+        }
+        imageView.strokes = drawableImageView.strokes;
+        imageView.setSelectPaintSettings((PaintSettings) drawableImageView.getSelectedPaintSettings());
+        imageView.setImageDrawable(drawableImageView.getDrawable());
+        imageView.setAdjustViewBounds(true);
+        imageView.setEditOverDrawables(editOverDrawables);
+        Collections.replaceAll(editOverDrawables.undoables, drawableImageView, imageView);
+        drawableImageView = imageView;
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.canvasLayout);
+        for (EmojiView emojiView : emojiViews) {
+            ((ViewGroup) emojiView.getParent()).removeView(emojiView);
+            layout.addView(emojiView);
+        }
     }
 
     public Serializable getSelectedPaintSettings() {

@@ -78,8 +78,9 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
                             bitmap = BitmapFactory.decodeResource(getResources(), imageView.getId());
                             maxWidth = 800;
                             // 250 and 800 are the pixel width limits that pinch resizing stays
-                            // within.
-                            EmojiView iv = new EmojiView(getActivity(), 250, maxWidth, bitmap, imageIds.get(imageView.getId()));
+                            // within. The emoji moves on with the retained canvas fragment when the
+                            // activity is replaced, so it holds the application's context.
+                            EmojiView iv = new EmojiView(getActivity().getApplicationContext(), 250, maxWidth, bitmap, imageIds.get(imageView.getId()));
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             iv.setLayoutParams(params);

@@ -89,6 +89,11 @@ public class EmojiView extends ImageView implements Undoable {
                 Log.d(TAG, "mode=ZOOM");
                 break;
 
+            // A finger lifted ends the pinch; the one left moves nothing until the next touch.
+            case MotionEvent.ACTION_POINTER_UP:
+                mode = NONE;
+                break;
+
             case MotionEvent.ACTION_DOWN:
                 mActivePointerId = event.getPointerId(0);
                 Log.d(TAG, "mActivePointerId " + mActivePointerId);

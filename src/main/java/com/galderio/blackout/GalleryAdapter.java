@@ -108,4 +108,16 @@ public class GalleryAdapter extends CursorRecyclerAdapter<GalleryAdapter.Gallery
     public void onViewDetachedFromWindow(GalleryItemViewHolder holder) {
         Glide.clear(holder.getImageView());
     }
+
+    /**
+     * A cell that comes back from RecyclerView's cache is attached without a new bind, and its
+     * photo was cleared on detach, so it is bound again. Glide keeps a view's load in its tag, and
+     * clearing empties it.
+     */
+    @Override
+    public void onViewAttachedToWindow(GalleryItemViewHolder holder) {
+        if (holder.getImageView().getTag() == null) {
+            onBindViewHolder(holder, holder.getAdapterPosition());
+        }
+    }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CanvasTest {
     private Application app;
     private List<Uri> samples;
+    private ActivityController<CanvasActivity> controller;
     private CanvasActivity activity;
     private DrawableImageView imageView;
 
@@ -63,7 +65,8 @@ public class CanvasTest {
         assertEquals(CanvasActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(samples.get(samples.size() - 1), started.getParcelableExtra(Constants.IMAGE_URI_KEY));
 
-        activity = Robolectric.buildActivity(CanvasActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(CanvasActivity.class, started).setup();
+        activity = controller.get();
         imageView = activity.findViewById(R.id.imageView);
         Host.idleUntil(() -> imageView.getDrawable() != null && imageView.getWidth() > 0);
     }
@@ -164,6 +167,40 @@ public class CanvasTest {
         assertEquals(450, emoji.getDrawable().getIntrinsicWidth());
         pinch(emoji, 1400, 1300, 650);
         assertEquals(450, emoji.getDrawable().getIntrinsicWidth());
+
+        // A pinch that ends with one finger lifted: the other finger's moves resize nothing.
+        long now = SystemClock.uptimeMillis();
+        touchPointers(emoji, now, MotionEvent.ACTION_DOWN, 1, 600);
+        touchPointers(emoji, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 600);
+        touchPointers(emoji, now + 10, MotionEvent.ACTION_MOVE, 2, 800);
+        touchPointers(emoji, now + 20, MotionEvent.ACTION_MOVE, 2, 880);
+        int pinched = emoji.getDrawable().getIntrinsicWidth();
+        touchPointers(emoji, now + 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 880);
+        touchPointers(emoji, now + 40, MotionEvent.ACTION_MOVE, 1, 600);
+        touchPointers(emoji, now + 50, MotionEvent.ACTION_MOVE, 1, 500);
+        assertEquals(pinched, emoji.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void editsCarryOnWhenTheScreenTurns() {
+        stroke(100, 100, 600);
+        EmojiView emoji = addEmoji(0);
+        RuntimeEnvironment.setQualifiers("+land");
+        activity = controller.configurationChange().visible().get();
+        imageView = activity.findViewById(R.id.imageView);
+        Host.idleUntil(() -> imageView.getWidth() > 0);
+
+        stroke(100, 300, 600);
+        assertEquals(2, imageView.getShouldDrawStrokes().size());
+        RelativeLayout canvas = activity.findViewById(R.id.canvasLayout);
+        assertEquals(canvas, emoji.getParent());
+        clickMenu(R.id.action_undo);
+        clickMenu(R.id.action_undo);
+        assertEquals(1, imageView.getShouldDrawStrokes().size());
+        assertFalse(emoji.isVisible());
+        Bitmap drawn = viewBitmap();
+        assertEquals(Color.YELLOW, drawn.getPixel(350, 100));
+        assertEquals(Color.rgb(200, 40, 40), drawn.getPixel(350, 300));
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -38,5 +39,18 @@ public class GalleryTest {
         }
         assertEquals(spacing, grid.getChildAt(0).getLeft());
         assertEquals(grid.getWidth() - spacing, grid.getChildAt(2).getRight());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h160dp-xxhdpi")
+    public void thumbnailsScrolledAwayAndBackShowTheirPictures() throws Exception {
+        Host.register(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        Host.idleUntil(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0)).getDrawable() != null);
+        int row = grid.getChildAt(0).getHeight();
+        grid.scrollBy(0, row + 30);
+        grid.scrollBy(0, -row - 30);
+        Host.idleUntilGalleryShows(grid, grid.getChildCount());
     }
 }

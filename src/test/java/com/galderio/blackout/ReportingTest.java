@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.acra.ACRA;
 import org.junit.Test;
@@ -12,10 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -25,11 +29,17 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,10 +68,16 @@ public class ReportingTest {
         assertEquals(userId, tracker.getHits().get(0).get("&uid"));
     }
 
+    /**
+     * The JDK's TLS, which the app gets here, does not run with Robolectric's Conscrypt provider.
+     */
     @Test
-    public void handledExceptionIsPutAsJsonWithBasicAuth() throws Exception {
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void handledExceptionIsPutAsJsonWithBasicAuthOverTls() throws Exception {
+        SSLContext tls = serverTls();
         BlockingQueue<String[]> requests = new ArrayBlockingQueue<>(10);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 5984), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 5984), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(new String[]{exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
@@ -70,7 +86,7 @@ public class ReportingTest {
             exchange.close();
         });
         server.start();
-        androidHttpHeaders();
+        androidHttpHeaders(tls);
         try {
             ACRA.getErrorReporter().handleException(new IllegalStateException("handled-in-test"));
             String[] request = requests.poll(20, TimeUnit.SECONDS);
@@ -86,16 +102,43 @@ public class ReportingTest {
     }
 
     /**
+     * The report server's part: a key and certificate for its name, made by the JDK's keytool.
+     */
+    private static SSLContext serverTls() throws Exception {
+        File keys = new File("target/report-server.p12");
+        keys.delete();
+        char[] password = "changeit".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keys.getPath(), "-storepass", new String(password), "-keyalg", "RSA",
+                "-dname", "CN=crash-reports.example", "-ext", "SAN=dns:crash-reports.example")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(store, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trustManagers.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
+    /**
      * The host's part: Android's HTTP stack drops the line break that ACRA's Base64.DEFAULT leaves
      * at the end of its Authorization header; the JDK's, which the app gets here, refuses it. This
-     * hands ACRA the JDK's connection with Android's leniency for header values.
+     * hands ACRA the JDK's connection with Android's leniency for header values, trusting the
+     * report server's certificate as a device trusts the real server's.
      */
-    private static void androidHttpHeaders() throws IOException {
-        URL jdk = new URL("http://localhost/");
-        URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+    private static void androidHttpHeaders(SSLContext tls) throws IOException {
+        URL jdk = new URL("https://localhost/");
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
-                HttpURLConnection real = (HttpURLConnection) new URL(jdk, url.toExternalForm()).openConnection();
+                HttpsURLConnection real = (HttpsURLConnection) new URL(jdk, url.toExternalForm()).openConnection();
+                real.setSSLSocketFactory(tls.getSocketFactory());
                 return new HttpURLConnection(url) {
                     @Override
                     public void setRequestProperty(String key, String value) {
