@@ -28,8 +28,6 @@ import org.acra.ACRA;
  * resizable EmojiView to the canvas and closes the dialog.
  */
 public class EmojiSelectorDialogFragment extends DialogFragment {
-    private static final int NUM_COLUMNS = 5;
-
     public EmojiSelectorDialogFragment() {
         super();
     }
@@ -46,9 +44,9 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
 
         FragmentManager fragmentManager = getFragmentManager();
 
-        // The click handlers use this fragment, so a fragment tagged "canvasFragment" must already
-        // exist when the dialog is built.
-        final CanvasFragment canvasFragment = (CanvasFragment) fragmentManager.findFragmentByTag("canvasFragment");
+        // The click handlers use this fragment, so a fragment tagged CANVAS_FRAGMENT_TAG must
+        // already exist when the dialog is built.
+        final CanvasFragment canvasFragment = (CanvasFragment) fragmentManager.findFragmentByTag(CanvasActivity.CANVAS_FRAGMENT_TAG);
         final GridLayout emojiGrid = (GridLayout) emojiSelectorView.findViewById(R.id.emojiGrid);
         App application = (App) getActivity().getApplicationContext();
         // A TreeMap keeps keys in ascending order, so the grid follows resource ID order. Keys are
@@ -57,12 +55,12 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
 
         // The division is integer and already rounds down, so only full rows are built: 23 emojis
         // give 4 rows, and the last 3 are not shown.
-        rowCount = Math.round(imageIds.size() / NUM_COLUMNS);
+        rowCount = Math.round(imageIds.size() / Constants.EMOJI_SELECTOR_COLUMNS_COUNT);
         Integer[] keyArray = new Integer[imageIds.size()];
         imageIds.keySet().toArray(keyArray);
 
         for (int i=0; i<rowCount; i++) {
-            for (int j=0; j<NUM_COLUMNS; j++) {
+            for (int j=0; j<Constants.EMOJI_SELECTOR_COLUMNS_COUNT; j++) {
                 ImageView iv = new ImageView(getActivity());
                 // The drawable ID doubles as the view ID; the click handler reads it back to
                 // decode the bitmap and look up the name.
@@ -76,17 +74,18 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
                             ImageView imageView = (ImageView) v;
 
                             bitmap = BitmapFactory.decodeResource(getResources(), imageView.getId());
-                            maxWidth = 800;
-                            // 250 and 800 are the pixel width limits that pinch resizing stays
-                            // within. The emoji moves on with the retained canvas fragment when the
-                            // activity is replaced, so it holds the application's context.
-                            EmojiView iv = new EmojiView(getActivity().getApplicationContext(), 250, maxWidth, bitmap, imageIds.get(imageView.getId()));
+                            maxWidth = Constants.EMOJI_VIEW_MAX_WIDTH;
+                            // EMOJI_VIEW_MIN_WIDTH and maxWidth are the pixel width limits that pinch
+                            // resizing stays within. The emoji moves on with the retained canvas
+                            // fragment when the activity is replaced, so it holds the application's
+                            // context.
+                            EmojiView iv = new EmojiView(getActivity().getApplicationContext(), Constants.EMOJI_VIEW_MIN_WIDTH, maxWidth, bitmap, imageIds.get(imageView.getId()));
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             iv.setLayoutParams(params);
-                            // Only the displayed image starts at 400x400; the EmojiView keeps the
-                            // full decoded bitmap as its scaling source.
-                            bitmap = Bitmap.createScaledBitmap(bitmap, 400, 400, false);
+                            // Only the displayed image starts at EMOJI_VIEW_INIT_WIDTH square; the
+                            // EmojiView keeps the full decoded bitmap as its scaling source.
+                            bitmap = Bitmap.createScaledBitmap(bitmap, Constants.EMOJI_VIEW_INIT_WIDTH, Constants.EMOJI_VIEW_INIT_WIDTH, false);
 
                             iv.setImageBitmap(bitmap);
 
@@ -100,7 +99,7 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
                             layout.addView(iv);
                             canvasFragment.addEmojiView(iv);
                             dismiss();
-                            AnalyticsHelper.sendAnalyticsEvent(getActivity(), "Emoji", "EmojiSelected:" + imageIds.get(imageView.getId()));
+                            AnalyticsHelper.sendAnalyticsEvent(getActivity(), AnalyticsEvents.Emoji.NAME, AnalyticsEvents.Emoji.SELECTED + imageIds.get(imageView.getId()));
                         } catch (OutOfMemoryError oom) {
                             ACRA.getErrorReporter().handleException(oom);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -118,11 +117,11 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
                     }
                 });
 
-                // The grid shows 200x200 thumbnails loaded by Glide, separate from the full bitmap
-                // decoded on tap.
+                // The grid shows EMOJI_SELECTOR_ICON_WIDTH square thumbnails loaded by Glide,
+                // separate from the full bitmap decoded on tap.
                 Glide.with(this)
                         .load(keyArray[currentImageIndex])
-                        .override(200, 200)
+                        .override(Constants.EMOJI_SELECTOR_ICON_WIDTH, Constants.EMOJI_SELECTOR_ICON_WIDTH)
                         .fitCenter()
                         .into(iv);
 

@@ -79,7 +79,7 @@ public class GalleryAdapter extends CursorRecyclerAdapter<GalleryAdapter.Gallery
     public void onBindViewHolder(GalleryItemViewHolder holder, Cursor cursor) {
         int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         // A third of the screen width fits the three grid columns: 1080 px gives 360 px cells.
-        final int photoSize = screenWidth / 3;
+        final int photoSize = screenWidth / Config.NUM_GRID_COLUMN;
 
         ImageView imageView = holder.getImageView();
         // Clearing first keeps a reused holder from showing its previous photo while the new one

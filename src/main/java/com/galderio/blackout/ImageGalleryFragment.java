@@ -32,9 +32,9 @@ public class ImageGalleryFragment extends Fragment implements GalleryAdapter.Gal
         View v = inflater.inflate(R.layout.recycler_view, container, false);
 
         GalleryAdapter mAdapter = new GalleryAdapter(getActivity(), R.layout.gallery_item, this);
-        // The column count of 3 here and in the decoration must match the screen-width/3 cell size
-        // in GalleryAdapter.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
+        // The column count here and in the decoration must match the cell size of a
+        // NUM_GRID_COLUMN-th of the screen width in GalleryAdapter.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), Config.NUM_GRID_COLUMN);
 
         RecyclerView mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -42,7 +42,7 @@ public class ImageGalleryFragment extends Fragment implements GalleryAdapter.Gal
         mRecyclerView.setHasFixedSize(true);
 
         int item_border = getResources().getDimensionPixelSize(R.dimen.spacing);
-        mRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(3, item_border, true));
+        mRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(Config.NUM_GRID_COLUMN, item_border, true));
         mRecyclerView.setAdapter(mAdapter);
 
 
@@ -57,9 +57,9 @@ public class ImageGalleryFragment extends Fragment implements GalleryAdapter.Gal
     @Override
     public void callback(Uri imageUri) {
         Intent intent = new Intent(getActivity(), CanvasActivity.class);
-        // CanvasActivity reads the chosen image from the "image_uri" extra.
-        intent.putExtra("image_uri", imageUri);
-        AnalyticsHelper.sendAnalyticsEvent(getActivity(), "ImageSelection", "ImageSelected");
+        // CanvasActivity reads the chosen image from the IMAGE_URI_KEY extra.
+        intent.putExtra(Constants.IMAGE_URI_KEY, imageUri);
+        AnalyticsHelper.sendAnalyticsEvent(getActivity(), AnalyticsEvents.Selection.NAME, AnalyticsEvents.Selection.SELECTED);
         startActivity(intent);
     }
 }
