@@ -64,7 +64,7 @@ public class CanvasFragment extends Fragment {
             return;
         }
         imageView.strokes = drawableImageView.strokes;
-        imageView.setSelectPaintSettings((PaintSettings) drawableImageView.getSelectedPaintSettings());
+        imageView.setSelectPaintSettings(drawableImageView.getSelectedPaintSettings());
         imageView.setImageDrawable(drawableImageView.getDrawable());
         imageView.setAdjustViewBounds(true);
         imageView.setEditOverDrawables(editOverDrawables);
@@ -107,7 +107,7 @@ public class CanvasFragment extends Fragment {
      */
     public Bitmap getDrawableImageViewBitmap() {
         ArrayList<Drawable> emojiLayers = new ArrayList<>();
-        for (Integer i = 0; i < emojiViews.size(); i++) {
+        for (int i = 0; i < emojiViews.size(); i++) {
             EmojiView view = emojiViews.get(i);
             // Undone emojis sit at the tail, so the first invisible one ends the visible run.
             if (view.getVisibility() == View.INVISIBLE) {
@@ -120,14 +120,13 @@ public class CanvasFragment extends Fragment {
             // at x=50 gives left=250.
             int left = Math.round(view.getX() - drawableImageView.getX());
             int top = Math.round(view.getY() - drawableImageView.getY());
-            drawable.setBounds(left, top, Math.round(left + view.getWidth()), Math.round(top + view.getHeight()));
+            drawable.setBounds(left, top, left + view.getWidth(), top + view.getHeight());
 
             String metrics = String.format(AnalyticsEvents.Emoji.METRICS, view.getName(), left, top, view.getWidth(), view.getHeight());
 
             AnalyticsHelper.sendAnalyticsEvent(getActivity(), AnalyticsEvents.Emoji.NAME, metrics);
         }
-        Drawable[] emojiLayersArray = new Drawable[emojiLayers.size()];
-        LayerDrawable layers = new LayerDrawable(emojiLayers.toArray(emojiLayersArray));
+        LayerDrawable layers = new LayerDrawable(emojiLayers.toArray(new Drawable[emojiLayers.size()]));
         ImageView allEmojiViews = new ImageView(getActivity());
         allEmojiViews.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         allEmojiViews.setImageDrawable(layers);

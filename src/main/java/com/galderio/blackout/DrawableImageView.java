@@ -113,7 +113,7 @@ public class DrawableImageView extends ImageView implements Undoable {
      */
     public void redoStroke() {
         for (int i = 0; i < strokes.size(); i++) {
-            if (strokes.get(i).isVisible() == false) {
+            if (!strokes.get(i).isVisible()) {
                 strokes.get(i).redo();
                 break;
             }

@@ -55,7 +55,7 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
 
         // The division is integer and already rounds down, so only full rows are built: 23 emojis
         // give 4 rows, and the last 3 are not shown.
-        rowCount = Math.round(imageIds.size() / Constants.EMOJI_SELECTOR_COLUMNS_COUNT);
+        rowCount = imageIds.size() / Constants.EMOJI_SELECTOR_COLUMNS_COUNT;
         Integer[] keyArray = new Integer[imageIds.size()];
         imageIds.keySet().toArray(keyArray);
 
@@ -70,16 +70,14 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
                     public void onClick(View v) {
                         try {
                             Bitmap bitmap;
-                            int maxWidth;
                             ImageView imageView = (ImageView) v;
 
                             bitmap = BitmapFactory.decodeResource(getResources(), imageView.getId());
-                            maxWidth = Constants.EMOJI_VIEW_MAX_WIDTH;
-                            // EMOJI_VIEW_MIN_WIDTH and maxWidth are the pixel width limits that pinch
-                            // resizing stays within. The emoji moves on with the retained canvas
-                            // fragment when the activity is replaced, so it holds the application's
-                            // context.
-                            EmojiView iv = new EmojiView(getActivity().getApplicationContext(), Constants.EMOJI_VIEW_MIN_WIDTH, maxWidth, bitmap, imageIds.get(imageView.getId()));
+                            // EMOJI_VIEW_MIN_WIDTH and EMOJI_VIEW_MAX_WIDTH are the pixel width
+                            // limits that pinch resizing stays within. The emoji moves on with the
+                            // retained canvas fragment when the activity is replaced, so it holds
+                            // the application's context.
+                            EmojiView iv = new EmojiView(getActivity().getApplicationContext(), Constants.EMOJI_VIEW_MIN_WIDTH, Constants.EMOJI_VIEW_MAX_WIDTH, bitmap, imageIds.get(imageView.getId()));
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             iv.setLayoutParams(params);

@@ -110,9 +110,9 @@ public class EmojiView extends ImageView implements Undoable {
                 // The view position is read only while the stored position is still zero, so later
                 // drags continue from the accumulated position.
                 if (aPosX == 0.f)
-                    aPosX = EmojiView.this.getX();
+                    aPosX = getX();
                 if (aPosY == 0.f)
-                    aPosY = EmojiView.this.getY();
+                    aPosY = getY();
 
                 mode = DRAG;
                 break;
@@ -139,8 +139,8 @@ public class EmojiView extends ImageView implements Undoable {
                     Log.d(TAG, "action move to y" + aPosY);
 
                     // set translation
-                    EmojiView.this.setX(aPosX);
-                    EmojiView.this.setY(aPosY);
+                    setX(aPosX);
+                    setY(aPosY);
                 } else if (mode == ZOOM) {
                     float width = savedWidth * mScaleFactor;
                     Log.d(TAG, "width " + width);

@@ -71,8 +71,7 @@ public class GalleryAdapter extends CursorRecyclerAdapter<GalleryAdapter.Gallery
     public GalleryItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
-        GalleryItemViewHolder vh = new GalleryItemViewHolder(inflater.inflate(mLayout, viewGroup, false), mViewHolderListener);
-        return vh;
+        return new GalleryItemViewHolder(inflater.inflate(mLayout, viewGroup, false), mViewHolderListener);
     }
 
     @Override
