@@ -85,14 +85,14 @@ public class App extends Application {
             return mUserId;
         } else {
             String fileName = "uuid";
-            if (FileExist(fileName)) {
+            if (fileExists(fileName)) {
                 try {
-                    FileInputStream fos = openFileInput(fileName);
-                    InputStreamReader isr = new InputStreamReader(fos);
+                    FileInputStream fis = openFileInput(fileName);
+                    InputStreamReader isr = new InputStreamReader(fis);
                     BufferedReader bufferedReader = new BufferedReader(isr);
                     // Only the first line is read; an empty file gives null.
                     mUserId = bufferedReader.readLine();
-                    fos.close();
+                    fis.close();
                 } catch (FileNotFoundException e) {
                     Log.e("getUserId", e.getMessage(), e);
                     ACRA.getErrorReporter().handleException(e);
@@ -145,8 +145,8 @@ public class App extends Application {
         return resourceIDs;
     }
 
-    private boolean FileExist(String fname) {
-        File file = getFileStreamPath(fname);
+    private boolean fileExists(String fileName) {
+        File file = getFileStreamPath(fileName);
         return file.exists();
     }
 }

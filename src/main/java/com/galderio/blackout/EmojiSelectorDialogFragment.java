@@ -77,15 +77,15 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
                             // limits that pinch resizing stays within. The emoji moves on with the
                             // retained canvas fragment when the activity is replaced, so it holds
                             // the application's context.
-                            EmojiView iv = new EmojiView(getActivity().getApplicationContext(), Constants.EMOJI_VIEW_MIN_WIDTH, Constants.EMOJI_VIEW_MAX_WIDTH, bitmap, imageIds.get(imageView.getId()));
+                            EmojiView emojiView = new EmojiView(getActivity().getApplicationContext(), Constants.EMOJI_VIEW_MIN_WIDTH, Constants.EMOJI_VIEW_MAX_WIDTH, bitmap, imageIds.get(imageView.getId()));
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            iv.setLayoutParams(params);
+                            emojiView.setLayoutParams(params);
                             // Only the displayed image starts at EMOJI_VIEW_INIT_WIDTH square; the
                             // EmojiView keeps the full decoded bitmap as its scaling source.
                             bitmap = Bitmap.createScaledBitmap(bitmap, Constants.EMOJI_VIEW_INIT_WIDTH, Constants.EMOJI_VIEW_INIT_WIDTH, false);
 
-                            iv.setImageBitmap(bitmap);
+                            emojiView.setImageBitmap(bitmap);
 
                             RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.canvasLayout);
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -93,9 +93,9 @@ public class EmojiSelectorDialogFragment extends DialogFragment {
                             // user drags it from there.
                             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             lp.addRule(RelativeLayout.CENTER_VERTICAL);
-                            iv.setLayoutParams(lp);
-                            layout.addView(iv);
-                            canvasFragment.addEmojiView(iv);
+                            emojiView.setLayoutParams(lp);
+                            layout.addView(emojiView);
+                            canvasFragment.addEmojiView(emojiView);
                             dismiss();
                             AnalyticsHelper.sendAnalyticsEvent(getActivity(), AnalyticsEvents.Emoji.NAME, AnalyticsEvents.Emoji.SELECTED + imageIds.get(imageView.getId()));
                         } catch (OutOfMemoryError oom) {

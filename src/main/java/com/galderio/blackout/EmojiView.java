@@ -97,9 +97,9 @@ public class EmojiView extends ImageView implements Undoable {
             case MotionEvent.ACTION_DOWN:
                 mActivePointerId = event.getPointerId(0);
                 Log.d(TAG, "mActivePointerId " + mActivePointerId);
-                final int pointerIndex = event.getPointerCount();
+                final int pointerCount = event.getPointerCount();
                 // Only reads coordinates when the pointer ID is a valid index into this event.
-                if (pointerIndex > mActivePointerId) {
+                if (pointerCount > mActivePointerId) {
                     final float x = event.getX(mActivePointerId);
                     final float y = event.getY(mActivePointerId);
                     // Stored in view-local coordinates: this is the grab point inside the emoji.
@@ -121,12 +121,12 @@ public class EmojiView extends ImageView implements Undoable {
                 if (mode == DRAG) {
                     // Indices can shift as fingers go up and down; the tracked ID is mapped to its
                     // current index.
-                    final int pointerIndex1 = event.findPointerIndex(mActivePointerId);
+                    final int pointerIndex = event.findPointerIndex(mActivePointerId);
 
                     Log.d(TAG, "action move");
 
-                    final float x = event.getX(pointerIndex1);
-                    final float y = event.getY(pointerIndex1);
+                    final float x = event.getX(pointerIndex);
+                    final float y = event.getY(pointerIndex);
 
                     // Calculate the distance moved
                     float dx = x - aLastTouchX;

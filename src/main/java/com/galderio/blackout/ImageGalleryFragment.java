@@ -31,22 +31,22 @@ public class ImageGalleryFragment extends Fragment implements GalleryAdapter.Gal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.recycler_view, container, false);
 
-        GalleryAdapter mAdapter = new GalleryAdapter(getActivity(), R.layout.gallery_item, this);
+        GalleryAdapter adapter = new GalleryAdapter(getActivity(), R.layout.gallery_item, this);
         // The column count here and in the decoration must match the cell size of a
         // NUM_GRID_COLUMN-th of the screen width in GalleryAdapter.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), Config.NUM_GRID_COLUMN);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), Config.NUM_GRID_COLUMN);
 
-        RecyclerView mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(layoutManager);
 
-        mRecyclerView.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
 
-        int item_border = getResources().getDimensionPixelSize(R.dimen.spacing);
-        mRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(Config.NUM_GRID_COLUMN, item_border, true));
-        mRecyclerView.setAdapter(mAdapter);
+        int itemBorder = getResources().getDimensionPixelSize(R.dimen.spacing);
+        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(Config.NUM_GRID_COLUMN, itemBorder, true));
+        recyclerView.setAdapter(adapter);
 
 
-        ImageLoader loader = new ImageLoader(getActivity(), mAdapter);
+        ImageLoader loader = new ImageLoader(getActivity(), adapter);
 
         // The loader feeds its cursor into the adapter when the query finishes.
         getLoaderManager().initLoader(1, null, loader);
