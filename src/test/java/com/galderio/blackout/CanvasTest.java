@@ -51,7 +51,7 @@ public class CanvasTest {
     private DrawableImageView imageView;
 
     /**
-     * J2: a tap on the newest thumbnail starts CanvasActivity with its Uri.
+     * A tap on the newest thumbnail starts CanvasActivity with its Uri.
      */
     @Before
     public void pickNewestPicture() throws Exception {
